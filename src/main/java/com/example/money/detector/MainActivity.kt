@@ -132,6 +132,7 @@ class MainActivity : AppCompatActivity() {
 
         }
         setContentView(R.layout.activity_main)
+        analyticsHelper = AnalyticsHelper(this)
         nativeAdContainer = this.findViewById(R.id.f2placeholder1)
 
         // Ads load only if the network is up at creation; until onAdLoaded fires, taps on the
