@@ -7,7 +7,7 @@ for a in dependency/*.aar; do
   d=aar/$(basename $a .aar)
   rm -rf $d && mkdir -p $d classes gen
   unzip -qo $a -d $d
-  [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d classes -x 'META-INF/*'
+  [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d classes
   [ ! -d $d/res ] || S="$S -S $d/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done
