@@ -13,9 +13,9 @@ class Classifier(assets: AssetManager) {
         override fun toString() = "$title: ${(confidence * 100).roundToInt()}%"
     }
 
-    private val notes = assets.open("notes.txt").bufferedReader().readLines().filter { it.isNotBlank() }.map {
+    private val notes = assets.open("notes.txt").bufferedReader().readLines().map {
         val (label, colour) = it.split(",")
-        label to Color.parseColor(colour.trim())
+        label to Color.parseColor(colour)
     }
 
     /** The three closest notes, best first; confidence falls from 1 to 0 with the colour distance. */
