@@ -110,6 +110,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable("photoUri")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The light status bar flag exists only from API 23, hence the version check.
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -126,7 +127,7 @@ class MainActivity : AppCompatActivity() {
                 1
             )
         } else {
-            if (hasCameraPermission()) {
+            if (!hasCameraPermission()) {
                 requestCameraPermission()
             }
 
@@ -289,6 +290,8 @@ class MainActivity : AppCompatActivity() {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
                 ex.printStackTrace()
+                Toast.makeText(this, "The image file can't be created", Toast.LENGTH_LONG).show()
+                return
             }
 
             if (photoFile != null) {
@@ -316,6 +319,11 @@ class MainActivity : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -378,7 +386,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun openMoneyChecker(a: MainActivity, view: View?) {
 
-        // If an interstitial has loaded, the classifier opens only after the ad is dismissed;
+        // If an interstitial has loaded, the classifier opens once the ad is dismissed or fails;
         // otherwise it opens at once.
         if (interstitialAd != null) {
 
@@ -402,6 +410,7 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     a.interstitialAd = null
+                    a.startActivity(Intent(a, ClassifierActivity::class.java))
 
                 }
 

@@ -32,7 +32,8 @@ import org.tensorflow.lite.examples.classification.ClassifierActivity
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val main by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
+    private val main get() = controller.get()
 
     private fun click(id: Int): Intent? {
         main.findViewById<View>(id).performClick()
@@ -80,6 +81,8 @@ class MainActivityTest {
 
     @Test
     fun imageSearchFromTheCameraAsksForThePermissionThenSearchesThePhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
         chooseImageSource(0)
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -88,6 +91,7 @@ class MainActivityTest {
         val capture = chooseImageSource(0)!!
         val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.imagesearch.assistant.textvoicesearch.provider", photo.authority)
+        controller.recreate()
         assertEquals(photo, searched(capture, null))
     }
 
