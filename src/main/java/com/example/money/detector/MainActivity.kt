@@ -139,9 +139,8 @@ class MainActivity : AppCompatActivity() {
         // Ads load only if the network is up at creation; until onAdLoaded fires, taps on the
         // checker go straight to the classifier.
         if (NetworkUtility.isNetworkAvailable(this)) {
-            val rn = Random()
             // nextInt(4) yields 0 to 3.
-            loadInterstitialAd(rn.nextInt(4))
+            loadInterstitialAd(Random().nextInt(4))
             nativeAdLoader = NativeAdLoader()
             nativeAdLoader?.loadNativeAd(
                 this,
@@ -220,7 +219,6 @@ class MainActivity : AppCompatActivity() {
 
         listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOf("Camera", "Gallery"))
 
-        val context = this
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             mDialog.dismiss()
 
@@ -228,7 +226,7 @@ class MainActivity : AppCompatActivity() {
                 // Positions follow the order of the adapter array: 0 is Camera, 1 is Gallery.
                 when (position) {
                     0 -> {
-                        if (context.hasCameraPermission()) {
+                        if (hasCameraPermission()) {
                             dispatchTakePictureIntent()
 
                         } else {
@@ -299,16 +297,15 @@ class MainActivity : AppCompatActivity() {
                 // getUriForFile throws IllegalArgumentException.
                 val authorities = "com.imagesearch.assistant.textvoicesearch" + ".provider"
                 photoUri = FileProvider.getUriForFile(this, authorities, photoFile!!)
-                val camera = packageManager
-                val locales = camera.queryIntentActivities(
+                val cameraApps = packageManager.queryIntentActivities(
                     takePictureIntent,
                     PackageManager.MATCH_DEFAULT_ONLY
                 )
                 // The camera app that will handle the intent is not known in advance, so every
                 // package that can resolve it gets read and write access to the content URI.
-                for (l in locales) {
+                for (app in cameraApps) {
                     this.grantUriPermission(
-                        l.activityInfo.packageName,
+                        app.activityInfo.packageName,
                         photoUri,
                         (Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 or Intent.FLAG_GRANT_READ_URI_PERMISSION)
