@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity() {
         // A cancelled capture or pick gives a result other than RESULT_OK and starts nothing.
         if (requestCode == IMAGE_CAPTURE_RESULT && resultCode == RESULT_OK) {
 
-            if (Build.MANUFACTURER.equals("samsung", ignoreCase = true) && 24 > Build.VERSION.SDK_INT) {
+            if (Build.MANUFACTURER.equals("samsung", ignoreCase = true) && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                 // Samsung devices below API 24 pass the image URI in the result intent
                 val imageUri = data!!.data
