@@ -152,28 +152,26 @@ class MainActivity : AppCompatActivity() {
 
         }
 
-        val a = this@MainActivity
-
         val checkmoney = findViewById<View>(R.id.checkmoney)
-        checkmoney.setOnClickListener { openMoneyChecker(a, it) }
+        checkmoney.setOnClickListener { openMoneyChecker(this, it) }
 
         val imgSearch = findViewById<View>(R.id.imgSearch)
-        imgSearch.setOnClickListener { onImageSearchClick(a, it) }
+        imgSearch.setOnClickListener { onImageSearchClick(this, it) }
 
         val history = findViewById<View>(R.id.history)
-        history.setOnClickListener { openHistory(a, it) }
+        history.setOnClickListener { openHistory(this, it) }
 
         val converter = findViewById<View>(R.id.content_currency)
-        converter.setOnClickListener { openConverter(a, it) }
+        converter.setOnClickListener { openConverter(this, it) }
 
         val currencyList = findViewById<View>(R.id.currency_list)
-        currencyList.setOnClickListener { openExchangeRates(a, it) }
+        currencyList.setOnClickListener { openExchangeRates(this, it) }
 
         val share = findViewById<View>(R.id.share)
-        share.setOnClickListener { shareApp(a, it) }
+        share.setOnClickListener { shareApp(this, it) }
 
         val rateus = findViewById<View>(R.id.rateus)
-        rateus.setOnClickListener { rateApp(a, it) }
+        rateus.setOnClickListener { rateApp(this, it) }
     }
 
     fun hasPermissions(context: Context?, vararg permissions: String): Boolean {
