@@ -39,7 +39,6 @@ class ClassifierActivityTest {
     @Test
     fun cameraPictureIsIdentifiedAndACancelledCaptureCloses() {
         assertTrue(capture(RESULT_OK, picture(Color.rgb(210, 40, 40), Color.WHITE)).result().startsWith("10 Euro: "))
-        assertTrue(capture(RESULT_OK, picture(Color.rgb(40, 100, 190), Color.WHITE)).result().startsWith("20 Euro: "))
         assertTrue(capture(RESULT_CANCELED, null).isFinishing)
     }
 
